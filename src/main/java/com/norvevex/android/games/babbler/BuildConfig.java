@@ -1,0 +1,5 @@
+package com.norvevex.android.games.babbler;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

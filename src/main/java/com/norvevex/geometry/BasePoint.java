@@ -1,0 +1,7 @@
+package com.norvevex.geometry;
+
+/**
+ * Common base for point types.
+ */
+public abstract class BasePoint extends BaseEntity {
+}
