@@ -18,15 +18,17 @@ public class AmplitudeModulationTransform {
 		if(len!=periods.length)
 			throw new EJFX("Sample and Period arrays must be of the same size");
 		
-		int east = samples[0];
-		int ecDirection = 0;
-		int west = -1;
-		int ePeakLevel = 0;
-		int ePeakDataPointIndex = -1;
 		boolean cleanPassDetected = false;
 		
 		while(!cleanPassDetected) {
 			cleanPassDetected = true;
+			// Each pass scans from the start with fresh state; a run rising from sample 0 has its
+			// valley there.
+			int east = samples[0];
+			int ecDirection = 0;
+			int west = 0;
+			int ePeakLevel = 0;
+			int ePeakDataPointIndex = -1;
 			
 			// A pass that replaces any span restarts the scan, so the loop ends only after a full
 			// pass with no replacement.

@@ -21,12 +21,11 @@ public class ExportTrackDialog {
 		rbtWAV.setText("WAVe");
 		// WAV is checked first, so an export always has a format even if the user changes nothing.
 		rbtWAV.setChecked(true);
-		// Both IDs are set on the WAV button and the MP3 button keeps its default ID; the choice
-		// below reads isChecked, not the IDs.
+		// The IDs follow the formats, 1 = WAV and 2 = MP3; the choice below reads isChecked.
 		rbtWAV.setId(1);
 		final RadioButton rbtMP3 = new RadioButton(context);
 		rbtMP3.setText("MP3");
-		rbtWAV.setId(2);
+		rbtMP3.setId(2);
 		rg.addView(rbtWAV);
 		rg.addView(rbtMP3);
 		alertbox.setView(rg);

@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
+import android.media.MediaRecorder.AudioSource;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
@@ -144,23 +145,24 @@ public class MeterView extends View
 		return s;
 	}
 	
-	// Source codes: 0 microphone, 1 sent call audio, 2 received call audio, 3 both call directions
+	// Audio sources: the microphone MIC, the call's sent audio VOICE_UPLINK, its received audio
+	// VOICE_DOWNLINK, and both directions VOICE_CALL
 	public int getInputTypeAsAudioSource()
 	{
 		int source;
 		switch (m_InputType) {
 		case INPUT_PHONE_BOTH:
-			source = 3;
+			source = AudioSource.VOICE_CALL;
 			break;
 		case INPUT_PHONE_RECEIVE:
-			source = 2;
+			source = AudioSource.VOICE_DOWNLINK;
 			break;
 		case INPUT_PHONE_SEND:
-			source = 1;
+			source = AudioSource.VOICE_UPLINK;
 			break;
 		case INPUT_MIC:
 		default:
-			source = 0;
+			source = AudioSource.MIC;
 			break;
 		}
 		
@@ -168,20 +170,20 @@ public class MeterView extends View
 	}
 	
 	/**
-	 * Any code other than 1, 2 or 3 selects the microphone; the result still goes through
-	 * setInputType, so call sources need telephony.
+	 * Any source other than VOICE_UPLINK, VOICE_DOWNLINK or VOICE_CALL selects the microphone; the
+	 * result still goes through setInputType, so call sources need telephony.
 	 */
 	public void setInputTypeAsAudioSource (int src)
 	{
 		int inputType;
 		switch (src) {
-		case 3:
+		case AudioSource.VOICE_CALL:
 			inputType = INPUT_PHONE_BOTH;
 			break;
-		case 2:
+		case AudioSource.VOICE_DOWNLINK:
 			inputType = INPUT_PHONE_RECEIVE;
 			break;
-		case 1:
+		case AudioSource.VOICE_UPLINK:
 			inputType = INPUT_PHONE_SEND;
 			break;
 		default:

@@ -196,9 +196,10 @@ public class TrackUtils {
 							// restored to keep sorting and gap checks by start time.
 							new File(pfile).setLastModified(originalLastModified);
 							out = null;
-							consolidated = 0;
 						}
 						pfile = file;
+						// The next run's size starts with its first track.
+						consolidated = new File(file).length();
 					}
 					// The gap is always measured from the previous track's end, merged or not.
 					ped = ed;

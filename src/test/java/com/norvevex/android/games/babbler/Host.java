@@ -1,0 +1,181 @@
+package com.norvevex.android.games.babbler;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.LongToIntFunction;
+
+/**
+ * The host's part of a device, which Robolectric leaves out: it creates SoundService from the
+ * intent the activity starts (and destroys it once it stops itself), feeds the microphone in real
+ * time, lets the speaker take samples at a device's pace, sets up external storage and runs the
+ * main looper with its clock in step with real time.
+ */
+public class Host {
+	public static final int RATE = 16000;
+	/** Microphone sample n of each recorder; silence unless set. */
+	public static volatile LongToIntFunction signal = n -> 0;
+	/** The audio source of every AudioRecord built. */
+	public static final List<Integer> sources = new ArrayList<Integer>();
+	private static short[] s_Heard = new short[0];
+	private static int s_HeardCount;
+
+	public final File storage;
+	public final ActivityController<BabblerActivity> activity;
+	public ServiceController<SoundService> service;
+
+	public Host() throws Exception {
+		this(true);
+	}
+
+	public Host(boolean freshStorage) throws Exception {
+		storage = freshStorage ? Files.createTempDirectory("sdcard").toFile() : s_Storage;
+		s_Storage = storage;
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(storage, 4000, 3000, 2500);
+		synchronized (sources) {
+			sources.clear();
+		}
+		ShadowAudioRecord.setSourceProvider(record -> {
+			synchronized (sources) {
+				sources.add(record.getAudioSource());
+			}
+			return new Microphone();
+		});
+		activity = Robolectric.buildActivity(BabblerActivity.class).setup();
+		run(300);
+	}
+
+	private static File s_Storage;
+
+	public BabblerActivity screen() {
+		return activity.get();
+	}
+
+	public String path() {
+		return SoundService.getInstance().getPath();
+	}
+
+	/** Runs the main looper for ms of real time, doing the host's part of starting services. */
+	public void run(long ms) {
+		long end = System.currentTimeMillis() + ms, last = System.currentTimeMillis();
+		do {
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+				service.destroy();
+				service = null;
+			}
+			if (started != null && service == null && SoundService.getInstance() == null)
+				service = Robolectric.buildService(SoundService.class, started).create().startCommand(0, 1);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+			}
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+			last = now;
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Leaves the screen and stops what is running. */
+	public void close() {
+		if (!activity.get().isFinishing())
+			activity.pause().stop().destroy();
+		if (service != null)
+			service.destroy();
+		service = null;
+	}
+
+	public static short[] heard() {
+		synchronized (Speaker.class) {
+			return java.util.Arrays.copyOf(s_Heard, s_HeardCount);
+		}
+	}
+
+	public static void clearHeard() {
+		synchronized (Speaker.class) {
+			s_HeardCount = 0;
+		}
+	}
+
+	/** A tone of the given amplitude and a period of 40 samples (400 Hz). */
+	public static int tone(long n, int amplitude) {
+		return (int) (amplitude * Math.sin(2 * Math.PI * n / 40));
+	}
+
+	static void pace(long start, long samples) {
+		long wait = start + samples * 1000000000L / RATE - System.nanoTime();
+		if (wait > 0) {
+			try {
+				Thread.sleep(wait / 1000000, (int) (wait % 1000000));
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	/** The microphone: gives signal's samples, no faster than 16,000 a second. */
+	static class Microphone implements ShadowAudioRecord.AudioRecordSource {
+		private long m_Start, m_Pos;
+
+		@Override
+		public int readInShortArray(short[] buf, int offset, int size, boolean isBlocking) {
+			if (m_Start == 0)
+				m_Start = System.nanoTime();
+			pace(m_Start, m_Pos + Math.min(size, 160));
+			long due = (System.nanoTime() - m_Start) * RATE / 1000000000L - m_Pos;
+			int n = (int) Math.max(1, Math.min(size, due));
+			LongToIntFunction s = signal;
+			for (int i = 0; i < n; i++)
+				buf[offset + i] = (short) s.applyAsInt(m_Pos++);
+			return n;
+		}
+	}
+
+	/** The speaker: takes the samples written to it at a device's pace and counts them played. */
+	@Implements(AudioTrack.class)
+	public static class Speaker extends ShadowAudioTrack {
+		private long m_Start, m_Frames;
+
+		@Implementation
+		protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+			synchronized (Speaker.class) {
+				if (s_HeardCount + size > s_Heard.length)
+					s_Heard = java.util.Arrays.copyOf(s_Heard, (s_HeardCount + size) * 2);
+				System.arraycopy(data, offset, s_Heard, s_HeardCount, size);
+				s_HeardCount += size;
+			}
+			if (m_Start == 0)
+				m_Start = System.nanoTime();
+			m_Frames += size;
+			pace(m_Start, m_Frames);
+			return size;
+		}
+
+		@Override
+		@Implementation
+		protected int getPlaybackHeadPosition() {
+			return (int) m_Frames;
+		}
+	}
+}
