@@ -2,11 +2,20 @@ package com.norvevex.android.games.babbler;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,12 +23,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,12 +58,13 @@ public class Host {
 	public ServiceController<SoundService> service;
 
 	public Host() throws Exception {
-		this(true);
+		this(newStorage());
 	}
 
-	public Host(boolean freshStorage) throws Exception {
-		storage = freshStorage ? Files.createTempDirectory("sdcard").toFile() : s_Storage;
-		s_Storage = storage;
+	/** Starts Babbler on the given external storage. */
+	public Host(File storage) throws Exception {
+		this.storage = storage;
+		clearHeard();
 		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(storage, 4000, 3000, 2500);
@@ -67,7 +81,80 @@ public class Host {
 		run(300);
 	}
 
-	private static File s_Storage;
+	/** A new, empty external storage. */
+	public static File newStorage() throws IOException {
+		return Files.createTempDirectory("sdcard").toFile();
+	}
+
+	/** Writes a track as SoundIn does (big-endian 16-bit samples) and dates it. */
+	public static File writeTrack(File dir, String name, short[] samples, long lastModified) throws IOException {
+		dir.mkdirs();
+		File f = new File(dir, name);
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(f));
+		for (short s : samples)
+			out.writeShort(s);
+		out.close();
+		f.setLastModified(lastModified);
+		return f;
+	}
+
+	public static short[] samples(int count, LongToIntFunction signal) {
+		short[] s = new short[count];
+		for (int i = 0; i < count; i++)
+			s[i] = (short) signal.applyAsInt(i);
+		return s;
+	}
+
+	public <T extends View> T view(int id) {
+		return activity.get().findViewById(id);
+	}
+
+	public List<String> tracks() {
+		return ((TrackListAdapter) ((GridView) view(R.id.trackView)).getAdapter()).getList();
+	}
+
+	/** The options menu as the activity creates and prepares it. */
+	public Menu optionsMenu() {
+		Menu menu = new MenuBuilder(activity.get());
+		activity.get().onCreateOptionsMenu(menu);
+		activity.get().onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	public void select(MenuItem item) {
+		activity.get().onOptionsItemSelected(item);
+		run(200);
+	}
+
+	/** A tap on the track tile at position. */
+	public void tap(int position) {
+		GridView grid = view(R.id.trackView);
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+	}
+
+	/** A long press on the track tile at position, then the context menu item. */
+	public void trackMenu(int position, int itemId) {
+		GridView grid = view(R.id.trackView);
+		View tile = grid.getAdapter().getView(position, null, grid);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, tile, position, position);
+		ContextMenuBuilder menu = new ContextMenuBuilder(activity.get());
+		activity.get().onCreateContextMenu(menu, grid, null);
+		activity.get().onContextItemSelected(menu.findItem(itemId));
+		run(200);
+	}
+
+	public static AlertDialog alert() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses a button of the latest dialog, after typing text into its field when given. */
+	public void answer(String text, int button) {
+		AlertDialog dialog = alert();
+		if (text != null)
+			((EditText) shadowOf(dialog).getView()).setText(text);
+		dialog.getButton(button).performClick();
+		run(300);
+	}
 
 	public BabblerActivity screen() {
 		return activity.get();
