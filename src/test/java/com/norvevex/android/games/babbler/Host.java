@@ -68,17 +68,33 @@ public class Host {
 		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(storage, 4000, 3000, 2500);
+		java.util.Locale.setDefault(java.util.Locale.US);
+		microphone();
+		activity = Robolectric.buildActivity(BabblerActivity.class).setup();
+		run(300);
+	}
+
+	/** Plugs in the microphone, which gives signal's samples to every AudioRecord. */
+	public static void microphone() {
 		synchronized (sources) {
 			sources.clear();
 		}
+		java.util.Map<AudioRecord, Microphone> mics = new java.util.WeakHashMap<AudioRecord, Microphone>();
 		ShadowAudioRecord.setSourceProvider(record -> {
 			synchronized (sources) {
-				sources.add(record.getAudioSource());
+				if (!mics.containsKey(record)) {
+					sources.add(record.getAudioSource());
+					mics.put(record, new Microphone());
+				}
+				return mics.get(record);
 			}
-			return new Microphone();
 		});
-		activity = Robolectric.buildActivity(BabblerActivity.class).setup();
-		run(300);
+	}
+
+	public static int lastSource() {
+		synchronized (sources) {
+			return sources.get(sources.size() - 1);
+		}
 	}
 
 	/** A new, empty external storage. */
@@ -185,10 +201,47 @@ public class Host {
 		} while (System.currentTimeMillis() < end);
 	}
 
+	/** Runs the looper until the condition holds, for at most ms; returns whether it held. */
+	public boolean until(java.util.function.BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+			run(50);
+		return condition.getAsBoolean();
+	}
+
+	/** Reads a track's big-endian samples. */
+	public static short[] read(String file) throws IOException {
+		byte[] raw = Files.readAllBytes(new File(file).toPath());
+		short[] s = new short[raw.length / 2];
+		java.nio.ByteBuffer.wrap(raw).asShortBuffer().get(s);
+		return s;
+	}
+
+	/** Where part stands in whole, or -1. */
+	public static int indexOf(short[] whole, short[] part) {
+		outer: for (int i = 0; i + part.length <= whole.length; i++) {
+			for (int j = 0; j < part.length; j++)
+				if (whole[i + j] != part[j])
+					continue outer;
+			return i;
+		}
+		return -1;
+	}
+
+	private boolean m_Left;
+
+	/** The user leaves the screen. */
+	public void leave() {
+		activity.pause().stop();
+		m_Left = true;
+		run(300);
+	}
+
 	/** Leaves the screen and stops what is running. */
 	public void close() {
-		if (!activity.get().isFinishing())
-			activity.pause().stop().destroy();
+		if (!m_Left)
+			activity.pause().stop();
+		activity.destroy();
 		if (service != null)
 			service.destroy();
 		service = null;
