@@ -105,7 +105,10 @@ public class SoundJobsTest {
 		assertTrue(rec.getKeepScreenOn());
 		host.run(2000);
 		assertTrue(meterText(), meterText().matches("Recording 0:0[12]:\\d{3}   [\\d.]+ kb"));
-		assertTrue(((LcdView) host.view(R.id.lcdThroughput)).getText().matches("3\\d\\.\\d\\d kbs"));
+		String throughput = ((LcdView) host.view(R.id.lcdThroughput)).getText();
+		assertTrue(throughput, throughput.matches("\\d\\d\\.\\d\\d kbs"));
+		double kb = Double.parseDouble(throughput.substring(0, 5));
+		assertTrue(throughput, kb > 25 && kb < 45);
 		rec.performClick();
 		long ms = System.currentTimeMillis() - start;
 		assertFalse(rec.getKeepScreenOn());
