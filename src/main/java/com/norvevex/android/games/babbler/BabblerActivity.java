@@ -795,7 +795,7 @@ public class BabblerActivity extends Activity {
      * @return              A valid integer drawn from the preferences, or else the default
      *                      specified by the second parameter. 
      */
-    private int getIntPref(String prefKey, int defaultValue) {
+    protected int getIntPref(String prefKey, int defaultValue) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         int value;
         try {

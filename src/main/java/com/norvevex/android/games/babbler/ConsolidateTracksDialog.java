@@ -2,7 +2,6 @@ package com.norvevex.android.games.babbler;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RadioButton;
@@ -24,14 +23,14 @@ public class ConsolidateTracksDialog {
 		final SeekBar barGap = (SeekBar) view.findViewById(R.id.barMaxTimeGap);
 		final SeekBar barSize = (SeekBar) view.findViewById(R.id.barMaxSize);
 
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean deleteOld = prefs.getBoolean("recConsolidateDeleteOriginal", true);
+		boolean deleteOld = PreferenceManager.getDefaultSharedPreferences(context)
+				.getBoolean("recConsolidateDeleteOriginal", true);
 		rbtDelete.setChecked(deleteOld);
 		rbtKeep.setChecked(!deleteOld);
 		bind(barGap, (TextView) view.findViewById(R.id.tvMaxTimeGap), "Maximum time gap: %d s",
-				getInt(prefs, "recConsolidateMaxGap", 5));
+				context.getIntPref("recConsolidateMaxGap", 5));
 		bind(barSize, (TextView) view.findViewById(R.id.tvMaxSize), "Maximum size: %d MB",
-				getInt(prefs, "recConsolidateMaxSize", 10));
+				context.getIntPref("recConsolidateMaxSize", 10));
 		alertbox.setView(view);
 		alertbox.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
@@ -59,13 +58,5 @@ public class ConsolidateTracksDialog {
 		});
 		bar.setProgress(value);
 		text.setText(String.format(format, bar.getProgress()));
-	}
-
-	private static int getInt(SharedPreferences prefs, String key, int defaultValue) {
-		try {
-			return Integer.parseInt(prefs.getString(key, String.valueOf(defaultValue)));
-		} catch (Exception x) {
-			return defaultValue;
-		}
 	}
 }

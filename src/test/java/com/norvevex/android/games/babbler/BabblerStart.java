@@ -6,11 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.nio.file.Files;
 
 /**
  * The start: Babbler as Android would run it, with Robolectric as the host. The microphone plays
@@ -24,8 +20,8 @@ public class BabblerStart {
 	public void start() throws Exception {
 		String mic = System.getProperty("babbler.mic");
 		if (mic != null && !mic.isEmpty()) {
-			byte[] raw = Files.readAllBytes(new File(mic).toPath());
-			Host.signal = n -> 2 * n + 1 < raw.length ? (short) ((raw[(int) (2 * n)] << 8) | (raw[(int) (2 * n + 1)] & 0xff)) : 0;
+			short[] samples = Host.read(mic);
+			Host.signal = n -> n < samples.length ? samples[(int) n] : 0;
 		}
 		Host host = new Host();
 		host.run(1000L * Integer.getInteger("babbler.seconds", 5));
