@@ -13,15 +13,14 @@ import java.util.List;
 public class FileUtils {
 	public static File[] getSubDirectoryFiles(String path) {
 		File root = new File(path);
-		// Returns null when the path is not a directory or cannot be listed, and the two name
-		// helpers below then throw on its length.
+		// A path that is not a directory or cannot be listed gives an empty result.
 		File[] result = root.listFiles(new FileFilter() {
 			@Override
 			public boolean accept(File file) {
 				return file.isDirectory();
 			}
 		});
-		return result;
+		return result == null ? new File[0] : result;
 	}
 
 	public static String[] getSubDirectoryNames(String path) {
@@ -100,10 +99,15 @@ public class FileUtils {
 	}
 
 	public static void copyFileChecked(String srcPath, String dstPath) throws IOException {
-		// If opening the output throws, this input stream is never closed, since the try block has
-		// not started yet.
 		InputStream in = new FileInputStream(srcPath);
-		OutputStream out = new FileOutputStream(dstPath);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(dstPath);
+		} catch (IOException e) {
+			// The input is closed when the output cannot be opened.
+			in.close();
+			throw e;
+		}
 
 		try {
 			final int BUFFER_SIZE = 8 * 1024;

@@ -45,6 +45,8 @@ public class UtilsTest {
 		Arrays.sort(names);
 		assertArrayEquals(new String[] {"a", "b"}, names);
 		assertEquals(2, FileUtils.getSubDirectoryNameList(root.getPath()).size());
+		assertEquals(0, FileUtils.getSubDirectoryNames(root + "/missing").length);
+		assertTrue(FileUtils.getSubDirectoryNameList(root + "/c.raw").isEmpty());
 		assertTrue(FileUtils.deleteDirWithAllContents(new File(root, "a").getPath()));
 		assertFalse(new File(root, "a").exists());
 		assertTrue(FileUtils.deleteDirWithAllContents(new File(root, "a")));

@@ -75,12 +75,12 @@ public class Point extends BasePoint {
 	}
 	
 	public final PolarPoint toPolarPoint() {
-		final double dist = CartesianUtils.getDistance(0, 0, m_X, m_Y);
+		final double dist = CartesianUtils.getDistance(0.0, 0.0, m_X, m_Y);
 		final double theta = Math.atan2(m_Y, m_X);
 		return new PolarPoint(dist, theta);
 	}
 	public final PolarPoint toPolarPoint(final Point of) {
-		final double dist = of.getDistanceTo(this);
+		final double dist = CartesianUtils.getDistance((double)of.m_X, of.m_Y, m_X, m_Y);
 		final double theta = Math.atan2(m_Y-of.m_Y, m_X-of.m_X);
 		return new PolarPoint(dist, theta);
 	}

@@ -123,11 +123,8 @@ public class PointF extends BasePoint {
         return new PolarPoint(dist, theta);
     }
 
-    /**
-     * The distance uses the truncated int coordinates, while the angle uses the full float values.
-     */
     public final PolarPoint toPolarPoint(Point center) {
-        double dist = getDistanceTo(center);
+        double dist = CartesianUtils.getDistance(m_X, m_Y, center.getX(), center.getY());
         double theta = Math.atan2(m_Y - center.getY(), m_X - center.getX());
         return new PolarPoint(dist, theta);
     }

@@ -19,7 +19,13 @@ public class WaveFile {
 		outWaveFile.createNewFile();
 		
 		InputStream sourceEntityStream = new BufferedInputStream(new FileInputStream(inPcmRawFile));
-		OutputStream destinationEntityStream = new BufferedOutputStream(new FileOutputStream(outWaveFile));
+		OutputStream destinationEntityStream;
+		try {
+			destinationEntityStream = new BufferedOutputStream(new FileOutputStream(outWaveFile));
+		} catch (IOException e) {
+			sourceEntityStream.close();
+			throw e;
+		}
 		
 		try {
 			writeWithHeader(sourceEntityStream,destinationEntityStream,inPcmRawFile.length(),samplingRate,bytesPerSample,channels);
@@ -75,10 +81,13 @@ public class WaveFile {
 		} else {
 			// write each sample with its bytes in reverse order
 			byte[] sampleBuffer = new byte[bytesPerSample];
-			// A short read still writes all bytesPerSample bytes, including stale ones left from
-			// the previous sample.
-			while(sourceEntityStream.read(sampleBuffer)>0) {
-				for(int j=bytesPerSample-1;j>=0;j--) {
+			int sz, more;
+			// A short read is completed from the stream; only a partial last sample at its end is
+			// left short, and then just the bytes read are written, as the header counts them.
+			while((sz=sourceEntityStream.read(sampleBuffer))>0) {
+				while(sz<bytesPerSample && (more=sourceEntityStream.read(sampleBuffer,sz,bytesPerSample-sz))>0)
+					sz+=more;
+				for(int j=sz-1;j>=0;j--) {
 					destinationEntityStream.write(sampleBuffer, j, 1);
 				}
 			}
