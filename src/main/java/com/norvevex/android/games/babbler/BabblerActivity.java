@@ -203,11 +203,12 @@ public class BabblerActivity extends Activity {
 
     	// This method is reached again from the polling loop after onPause() has cleared m_Svc. On
     	// that path the views already exist, so only a fresh adapter bound to the new service
-    	// reference is needed.
+    	// reference and the title are needed.
     	if(m_Inflated) {
     		// Already inflated: only the track list adapter needs to be (re)set.
         	TrackListAdapter adapter = new TrackListAdapter(BabblerActivity.this, m_Svc);
         	m_TrackView.setAdapter(adapter);
+        	updateTitle();
     	} else {
             // FIRST TIME THROUGH ONLY...
     	    
@@ -376,10 +377,8 @@ public class BabblerActivity extends Activity {
 
         	// Fire off a GA event and page track one time only for statistical purposes.
         	m_GATracker.trackEvent(GA_EVENT_CATEGORY, GA_EVENT_LOAD_ACTION, "TrackCount", adapter.getCount());
-        	// The cast binds before the division, so the total size is truncated to int first and
-        	// then divided, giving kilobytes. Totals above the int range overflow before the
-        	// division.
-        	m_GATracker.trackEvent(GA_EVENT_CATEGORY, GA_EVENT_LOAD_ACTION, "TotalSize", (int)adapter.getTotalSize() / 1024);
+        	// The total size is divided into kilobytes before the cast to int.
+        	m_GATracker.trackEvent(GA_EVENT_CATEGORY, GA_EVENT_LOAD_ACTION, "TotalSize", (int)(adapter.getTotalSize() / 1024));
         	m_GATracker.trackPageView(GA_MAIN_SCREEN);
         	
         	// Give the user an introductory welcome spiel
@@ -395,7 +394,7 @@ public class BabblerActivity extends Activity {
         m_Handler.removeCallbacks(m_Logic);
         TrackFileView.stopBuildingPeaks();
         try {
-        	m_Svc.bindActivity(null);
+        	if(m_Svc != null) m_Svc.bindActivity(null);
         } finally {
         	m_Svc = null;
         }
@@ -698,22 +697,27 @@ public class BabblerActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 dialog.dismiss();
-                EmailTrackDialog.show(BabblerActivity.this, outFile);
+                if(msg.what == 1)
+                    EmailTrackDialog.show(BabblerActivity.this, outFile);
+                else
+                    Toast.makeText(BabblerActivity.this, "Export failed", Toast.LENGTH_LONG).show();
             }
         };
         // Export the file.
         Thread export = new Thread() {
             @Override
             public void run() {
-                // The RAW input is 16000 Hz mono, 16-bit, which is 2 bytes per sample. The result
-                // of the conversion is not checked, so the e-mail dialog is offered even if the
-                // export failed.
+                // The RAW input is 16000 Hz mono, 16-bit, which is 2 bytes per sample. The e-mail
+                // dialog is offered only for an export that was written.
+                boolean exported;
                 if(trackFormat == 1)
-                    WaveFile.tryCopyRawFileToWavFile(
+                    exported = WaveFile.tryCopyRawFileToWavFile(
                             new File(fileFullPath), new File(outFile), 16000, 2, 1);
-                else
+                else {
                     MP3Converter.toMP3(fileFullPath, outFile, 16000, 1, 0, mp3BitRate, mp3Quality);
-                handler.sendEmptyMessage(0);
+                    exported = new File(outFile).length() > 0;
+                }
+                handler.sendEmptyMessage(exported ? 1 : 0);
             }
         };
         export.start();
@@ -742,17 +746,21 @@ public class BabblerActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 dialog.dismiss();
-                // Recreate the displayed list beginning to end and update the title.
+                // Recreate the displayed list beginning to end and update the title. A screen
+                // left meanwhile has no service; it rebuilds both when it reconnects.
+                if(m_Svc == null) return;
                 m_TrackView.setAdapter(new TrackListAdapter(BabblerActivity.this, m_Svc));
                 updateTitle();
             }
         };
-        // Consolidate the tracks.
+        // Consolidate the tracks, in the bank's folder taken now, since m_Svc is cleared when the
+        // screen is left.
+        final String path = m_Svc.getPath();
         Thread export = new Thread() {
             @Override
             public void run() {
                 TrackUtils.consolidateBankTracks(
-                        m_Svc.getPath(), deleteOld, maxMsGap, maxByteSize, onlyLatestTwo);
+                        path, deleteOld, maxMsGap, maxByteSize, onlyLatestTwo);
                 handler.sendEmptyMessage(0);
             }
         };

@@ -43,10 +43,7 @@ public class SoundIn
 
 	public final static int	UNINITIALIZED = 0;
 	public final static int	OPERATIONAL = 1;
-	/**
-	 * RELEASED shares the value 1 with OPERATIONAL, so getStatus() cannot tell them apart.
-	 */
-	public final static int	RELEASED = 1;
+	public final static int	RELEASED = 2;
 	public final static int	FAILURE = -1;
 
 	/**
@@ -93,11 +90,11 @@ public class SoundIn
 					AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, AUDIO_BUFFER_BYTESIZE);
 
 			m_Thread = new InThread();
-			// The thread starts before m_Status becomes OPERATIONAL, so level getters return 0
-			// until the constructor finishes.
-			m_Thread.begin();
-
+			// OPERATIONAL is set before the thread starts, so a thread that fails at once leaves
+			// FAILURE in place.
 			m_Status = OPERATIONAL;
+
+			m_Thread.begin();
 		}
 		catch (Exception ex)
 		{
@@ -308,6 +305,12 @@ public class SoundIn
 				{
 					Log.e(LOG_TAG, "stopSaving() flush/close leaked exception: " + 
 							ex.getMessage(), ex);
+					// The file is closed and the stream dropped all the same, so nothing more is
+					// written to it.
+					try { m_OutStream.close(); } catch (IOException x) {}
+					m_OutStream = null;
+					m_SaveStartTime = 0;
+					m_SavedByteCount = 0;
 				}
 			}
 
@@ -549,6 +552,11 @@ public class SoundIn
 			{
 				Log.e(LOG_TAG, "thread.run() leaked exception: " + ex.getMessage(), ex);
 				ex.printStackTrace();
+				// Capture has ended: the open track is closed and the failure shown, so that
+				// no more empty tracks are started.
+				stopSaving();
+				m_State = FAILED;
+				m_Status = FAILURE;
 			}
 		}
 	}

@@ -20,11 +20,7 @@ public class SoundOut
 
 	public final static int	UNINITIALIZED = 0;
 	public final static int	OPERATIONAL = 1;
-	/**
-	 * RELEASED shares the value 1 with OPERATIONAL, so a released player still passes OPERATIONAL
-	 * checks.
-	 */
-	public final static int	RELEASED = 1;
+	public final static int	RELEASED = 2;
 	public final static int	FAILURE = -1;
 
 	private final short[]	m_Buff = new short[AUDIO_BUFFER_SAMPLESIZE];
@@ -245,9 +241,10 @@ public class SoundOut
 				}
 			}
 			
-			// Computed after the stream is closed but before m_TotalSize is zeroed; if m_TotalSize
-			// is already 0, getHeadPosition returns 0 and this gives NaN.
-			m_LastKnownPosition = (float) getHeadPosition() / m_TotalSize;
+			// Computed after the stream is closed but before m_TotalSize is zeroed; a second stop,
+			// with m_TotalSize already 0, keeps the position of the first.
+			if (m_TotalSize != 0)
+				m_LastKnownPosition = (float) getHeadPosition() / m_TotalSize;
 			m_TotalSize = 0;
 			m_StartFrame = 0;
 		}
@@ -289,7 +286,7 @@ public class SoundOut
 	{
 		private final static int WRITE_BY = 1024;
 		
-		protected boolean	m_Active = true;
+		protected volatile boolean	m_Active = true;
 		protected boolean	m_Fresh = false;
 
 		public OutThread()
@@ -324,9 +321,8 @@ public class SoundOut
 							{
 								if (m_SimpleInsanity)
 								{
-									// available() > 0 can still leave only one byte, so readShort
-									// may throw EOFException and end the thread.
-									while (m_Active && len < AUDIO_BUFFER_SAMPLESIZE && m_InStream.available() > 0)
+									// A last odd byte is left unread, since readShort needs two.
+									while (m_Active && len < AUDIO_BUFFER_SAMPLESIZE && m_InStream.available() > 1)
 									{
 										// 	half-filter:
 										
@@ -336,7 +332,7 @@ public class SoundOut
 								}
 								else
 								{
-									while (m_Active && len < AUDIO_BUFFER_SAMPLESIZE && m_InStream.available() > 0)
+									while (m_Active && len < AUDIO_BUFFER_SAMPLESIZE && m_InStream.available() > 1)
 									{
 										m_Buff[len] = m_InStream.readShort();
 										len++;

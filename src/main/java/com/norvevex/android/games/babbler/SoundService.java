@@ -503,7 +503,9 @@ public class SoundService extends Service {
                     // hand over to the UI thread
                     m_Activity.getServiceCallHandler().post(new Runnable() {
                         public void run() {
-                            m_Activity.addTrack(fileName);
+                            // The activity may have been unbound before this runs.
+                            if (m_Activity != null)
+                                m_Activity.addTrack(fileName);
                         }
                     });
                  }
@@ -678,7 +680,7 @@ public class SoundService extends Service {
                                         return filename.endsWith(".raw");
                                     }
                                 });
-                            if (files.length > 0) // choose a random file to play
+                            if (files != null && files.length > 0) // choose a random file to play
                             {
                                 // The product of two random numbers leans toward zero, so files
                                 // listed first are chosen more often; the 1.2 factor can push idx

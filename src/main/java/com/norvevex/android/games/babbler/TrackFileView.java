@@ -106,6 +106,8 @@ extends TextView {
 				}
 			}
 			m_BitmapDrawnForFile = fileName;
+			// A bitmap of another file is dropped, so it is not shown once the name matches.
+			m_Bitmap = null;
 
 			Paint p = new Paint();
 			p.setColor(Color.argb(255, 32, 32, 64));
@@ -267,10 +269,12 @@ extends TextView {
 	 */
 	private long buildPeaks(String fileName, String peakFile, int bins) {
 		long sz = 0;
+		DataInputStream fIn = null;
+		BufferedOutputStream fOut = null;
 		try {
 			FileInputStream fs = new FileInputStream(fileName);
-			DataInputStream fIn = new DataInputStream(new BufferedInputStream(fs));
-			BufferedOutputStream fOut = new BufferedOutputStream(new FileOutputStream(peakFile));
+			fIn = new DataInputStream(new BufferedInputStream(fs));
+			fOut = new BufferedOutputStream(new FileOutputStream(peakFile));
 
 			sz = fs.getChannel().size();
 
@@ -303,7 +307,13 @@ extends TextView {
 			fOut.close();
 		}
 		catch (IOException e) {
-			// nothing we can do in here.
+			// The streams are closed and a partial peak file removed, so it is built again.
+			try {
+				if (fIn != null) fIn.close();
+				if (fOut != null) fOut.close();
+			}
+			catch (IOException x) {}
+			new File(peakFile).delete();
 		}
 		return sz;
 	}
@@ -315,7 +325,7 @@ extends TextView {
 	static class PeakThread
 	extends Thread {
 		private static final int THREAD_SLEEP = 50;
-		public boolean m_Active = true;
+		public volatile boolean m_Active = true;
 
 		@Override
 		public void run() {
@@ -325,7 +335,7 @@ extends TextView {
 					synchronized(s_Pending) {
 						if (!s_Pending.isEmpty()) {
 							int ilast = s_Pending.size() - 1;
-							int idx = (int)(Math.random() * ilast);
+							int idx = (int)(Math.random() * (ilast + 1));
 							if (idx > ilast) {
 								idx = ilast;
 							}

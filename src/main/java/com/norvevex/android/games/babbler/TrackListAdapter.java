@@ -37,8 +37,9 @@ extends BaseAdapter {
 			m_Path = path;
 		}
 
+		// A folder that cannot be listed (storage unmounted) holds nothing.
 		String[] fl = new File(m_Path).list();
-		for (int i = 0; i < fl.length; i++) {
+		for (int i = 0; fl != null && i < fl.length; i++) {
 			File fx = new File(m_Path + fl[i]);
 			m_TotalSize += fx.length();
 		}

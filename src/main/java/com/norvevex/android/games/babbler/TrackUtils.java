@@ -88,7 +88,7 @@ public class TrackUtils {
 			}
 		});
 		int nIdx;
-		for (nIdx = 0; nIdx < files.length; nIdx++) {
+		for (nIdx = 0; files != null && nIdx < files.length; nIdx++) {
 			list.add(path + files[nIdx]);
 		}
 		Collections.sort(list, new Comparator<String>() {
@@ -155,7 +155,11 @@ public class TrackUtils {
 								originalLastModified = new File(pfile).lastModified();
 								if (!deleteOld) {
 									String copy = TrackUtils.generateTrackName(path);
-									FileUtils.copyFile(pfile, copy);
+									if (!FileUtils.copyFile(pfile, copy)) {
+										// A failed copy is removed and the run not started.
+										new File(copy).delete();
+										throw new IOException("Cannot copy " + pfile);
+									}
 									pfile = copy;
 								}
 								out = new FileOutputStream(pfile, true);

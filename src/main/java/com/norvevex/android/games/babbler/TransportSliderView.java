@@ -98,6 +98,11 @@ public class TransportSliderView extends View {
 				m_TouchX = 0;
 				invalidate();
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				// A cancelled drag reports nothing and the thumb returns to the head position.
+				m_TouchX = 0;
+				invalidate();
+				break;
 		}
 		return true;
 	}
@@ -119,7 +124,7 @@ public class TransportSliderView extends View {
 		if (dragging) posx = m_TouchX;
 		
 		else if (m_TotalCount > 0)
-			posx += (getWidth()-m_ThumbPadding*2-m_ExtraRightThumbPadding) * m_HeadPos / m_TotalCount;
+			posx += (int)((long)(getWidth()-m_ThumbPadding*2-m_ExtraRightThumbPadding) * m_HeadPos / m_TotalCount);
 		
 		int baseLineY = ctlH/2+8;
 		int bx = posx - bw/2, by = baseLineY - bh/2;

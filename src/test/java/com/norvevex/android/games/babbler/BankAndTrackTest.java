@@ -163,6 +163,18 @@ public class BankAndTrackTest {
 	}
 
 	@Test
+	public void leavingWhileConsolidatingListsTheTrackOnReturn() throws Exception {
+		start(3);
+		host.screen().consolidateTracks(true, 5000, 10 << 20, false);
+		host.activity.pause();
+		Thread.sleep(500);
+		host.run(300);
+		host.activity.resume();
+		assertTrue(host.until(() -> host.tracks().size() == 1, 3000));
+		assertTrue(title(), title().startsWith("Babbler - 'Default' 1 track /"));
+	}
+
+	@Test
 	public void consolidateKeepingOriginals() throws Exception {
 		start(3);
 		consolidate(false);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,5 +28,10 @@ public class LaunchTest {
 		host = new Host(sd);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		host.close();
+	}
+
+	@Test
+	public void leavingBeforeTheServiceRunsIsNoCrash() {
+		Robolectric.buildActivity(BabblerActivity.class).setup().pause().stop().destroy();
 	}
 }

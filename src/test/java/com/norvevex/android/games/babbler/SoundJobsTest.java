@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.media.MediaRecorder.AudioSource;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
@@ -21,6 +22,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ToggleButton;
+
+import com.norvevex.FileUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -123,6 +126,34 @@ public class SoundJobsTest {
 	}
 
 	@Test
+	public void recordingStoppedJustBeforeLeavingIsListedOnReturn() throws Exception {
+		host = new Host();
+		button(R.id.btnRecord).performClick();
+		host.run(1000);
+		button(R.id.btnRecord).performClick();
+		host.activity.pause();
+		host.run(300);
+		host.activity.resume();
+		assertTrue(host.until(() -> host.tracks().size() == 1, 3000));
+		assertTrue(host.screen().getTitle().toString().startsWith("Babbler - 'Default' 1 track /"));
+	}
+
+	@Test
+	public void aFailedMicrophoneRecordsNoEmptyTrack() throws Exception {
+		host = new Host();
+		Host.signal = n -> {
+			throw new IllegalStateException("no microphone");
+		};
+		host.run(500);
+		button(R.id.btnRecord).performClick();
+		host.run(500);
+		assertEquals(0, svc().getRecordingTimeMs());
+		button(R.id.btnRecord).performClick();
+		host.run(300);
+		assertEquals(0, host.tracks().size());
+	}
+
+	@Test
 	public void autoRecordStartsOnSoundAndEndsOnQuiet() throws Exception {
 		pref("recKeepAutoRecordingInterval", "1");
 		host = new Host();
@@ -199,6 +230,21 @@ public class SoundJobsTest {
 		assertTrue(host.until(() -> "tk_000001.raw".equals(((TransportView) host.view(R.id.transportView)).getTrackName()), 4000));
 		host.run(300);
 		assertTrue(Host.indexOf(Host.heard(), Arrays.copyOf(file, 2000)) >= 0);
+	}
+
+	@Test
+	public void autoPlayOutlivesAMissingBankFolder() throws Exception {
+		host = new Host();
+		File bank = new File(host.path());
+		assertTrue(FileUtils.deleteDirWithAllContents(bank));
+		button(R.id.btnAutoPlay).performClick();
+		host.run(2000);
+		host.activity.pause();
+		host.activity.resume();
+		host.run(300);
+		assertEquals(0, host.tracks().size());
+		Host.writeTrack(bank, "tk_000001.raw", Host.samples(Host.RATE, RAMP), System.currentTimeMillis());
+		assertTrue(host.until(() -> svc().getPlaybackTotalSize() > 0, 4000));
 	}
 
 	@Test
@@ -311,6 +357,33 @@ public class SoundJobsTest {
 	}
 
 	// The rules the jobs rest on
+
+	@Test
+	public void sliderThumbStandsAtTheHeadOfALongTrack() {
+		TransportSliderView slider = new TransportSliderView(RuntimeEnvironment.getApplication());
+		slider.layout(0, 0, 1016, 40);
+		slider.setTotalCount(300 * Host.RATE);
+		slider.setHeadPosition(150 * Host.RATE);
+		float[] thumb = new float[1];
+		slider.draw(new Canvas(Bitmap.createBitmap(1016, 40, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				thumb[0] = left + bitmap.getWidth() / 2f;
+			}
+		});
+		assertEquals(slider.m_ThumbPadding + (1016 - 2 * slider.m_ThumbPadding - slider.m_ExtraRightThumbPadding) / 2, thumb[0], 1);
+	}
+
+	@Test
+	public void aReleasedPlayerIgnoresPlayAndSeek() throws Exception {
+		File track = Host.writeTrack(Host.newStorage(), "tk_000001.raw", new short[1600], 0);
+		SoundOut out = new SoundOut();
+		out.release();
+		out.startPlaying(track.getPath());
+		out.seekTo(0.5f);
+		assertFalse(out.isPlaying());
+		assertEquals(SoundOut.RELEASED, out.getStatus());
+	}
 
 	@Test
 	public void preRecordingReachesBackNoFurtherThanTheHistory() throws Exception {
