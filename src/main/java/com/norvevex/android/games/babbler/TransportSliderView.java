@@ -94,12 +94,9 @@ public class TransportSliderView extends View {
 					float pos = (float)(m_TouchX - m_ThumbPadding) / (float)(getWidth()-(m_ThumbPadding*2+m_ExtraRightThumbPadding));
 					RepositionListener.onPositionChanged((pos < 0)?0:((pos > 1)?1:pos));
 				}
-				// Resetting to zero ends the drag, so the thumb returns to the head position.
-				m_TouchX = 0;
-				invalidate();
-				break;
+				// Resetting to zero ends the drag, so the thumb returns to the head position; a
+				// cancelled drag reports nothing and only does this.
 			case MotionEvent.ACTION_CANCEL:
-				// A cancelled drag reports nothing and the thumb returns to the head position.
 				m_TouchX = 0;
 				invalidate();
 				break;
