@@ -182,34 +182,34 @@ public class Rectangle extends BaseShape {
         // slope of the ray; a vertical ray is treated as slope 0
         double k = (rayEndPoint.getX() != 0) ? ((double) rayEndPoint.getY() / rayEndPoint.getX()) : 0d;
 
-        int _cx = center.getX();
-        int _cy = center.getY();
-        int _left = this.getLeft();
-        int _top = this.getTop();
-        int _right = this.getRight();
-        int _bottom = this.getBottom();
+        int cx = center.getX();
+        int cy = center.getY();
+        int left = this.getLeft();
+        int top = this.getTop();
+        int right = this.getRight();
+        int bottom = this.getBottom();
 
         ArrayList<Point> lst = new ArrayList<>();
 
         int x, y;
         // Solves for x where the line meets the top and bottom edges. With k of 0, the crossing is
         // taken at x = cx.
-        x = _cx + ((k != 0) ? (int)((_top - _cy) / k) : 0);
-        y = _top;
-        if ((x >= _left) && (x <= _right)) lst.add(new Point(x, y));
+        x = cx + ((k != 0) ? (int)((top - cy) / k) : 0);
+        y = top;
+        if ((x >= left) && (x <= right)) lst.add(new Point(x, y));
 
-        x = _cx + ((k != 0) ? (int)((_bottom - _cy) / k) : 0);
-        y = _bottom;
-        if ((x >= _left) && (x <= _right)) lst.add(new Point(x, y));
+        x = cx + ((k != 0) ? (int)((bottom - cy) / k) : 0);
+        y = bottom;
+        if ((x >= left) && (x <= right)) lst.add(new Point(x, y));
 
         // The left and right crossings follow from y = cy + k·dx.
-        x = _right;
-        y = _cy + (int)((_right - _cx) * k);
-        if ((y >= _top) && (y <= _bottom)) lst.add(new Point(x, y));
+        x = right;
+        y = cy + (int)((right - cx) * k);
+        if ((y >= top) && (y <= bottom)) lst.add(new Point(x, y));
 
-        x = _left;
-        y = _cy + (int)((_left - _cx) * k);
-        if ((y >= _top) && (y <= _bottom)) lst.add(new Point(x, y));
+        x = left;
+        y = cy + (int)((left - cx) * k);
+        if ((y >= top) && (y <= bottom)) lst.add(new Point(x, y));
 
         // The line through the centre crosses two sides, or a corner twice. The candidate nearest
         // the ray end picks the side the ray points toward. With no candidates, (MAX_VALUE,
@@ -219,7 +219,7 @@ public class Rectangle extends BaseShape {
         Point re = rayEndPoint;
         // The end point was built around the origin, and candidates are compared with it after
         // offsetting by the centre.
-        re.offset(_cx, _cy);
+        re.offset(cx, cy);
         for (Point p : lst) {
             int dst = p.getDistanceTo(re);
             if (dst < minDistance) {

@@ -39,13 +39,13 @@ public class WaveFile {
 	 * Returns false on any IOException, so the caller cannot tell which step failed.
 	 */
 	public static boolean tryCopyRawFileToWavFile(File inPcmRawFile,File outWaveFile,int samplingRate,int bytesPerSample,int channels) {
-		boolean isSC = false;
+		boolean copied = false;
 		try {
 			copyRawFileToWavFile(inPcmRawFile,outWaveFile,samplingRate,bytesPerSample,channels);
-			isSC = true;
+			copied = true;
 		} catch (IOException ioe) {
 		}
-		return isSC;
+		return copied;
 	}
 
 	public static void writeWithHeader(InputStream sourceEntityStream,OutputStream destinationEntityStream,

@@ -506,7 +506,7 @@ public class BabblerActivity extends Activity {
     		String fileName = (String)tv.getText();
     		if(fileName != null) {
     			// Remember the file name for onContextItemSelected().
-    			__contextFileName = fileName;
+    			m_ContextFileName = fileName;
     	    	menu.setHeaderTitle("Track Actions: " + fileName);
     	    	Bitmap bmp = tv.getBitmap();
     	    	if(bmp != null)
@@ -519,17 +519,17 @@ public class BabblerActivity extends Activity {
     	}
     }
     
-    private String __contextFileName = null;
+    private String m_ContextFileName = null;
     
     @Override
     public void onContextMenuClosed(Menu menu) {
-    	__contextFileName = null;
+    	m_ContextFileName = null;
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
     	boolean handled = false;
-    	String fileName = __contextFileName;
+    	String fileName = m_ContextFileName;
     	if(fileName != null) {
         	if(item.getItemId() == LABEL_MENU) {
         	    m_GATracker.trackPageView(GA_TRACK_LABEL_SCREEN);
@@ -756,7 +756,7 @@ public class BabblerActivity extends Activity {
         // Consolidate the tracks, in the bank's folder taken now, since m_Svc is cleared when the
         // screen is left.
         final String path = m_Svc.getPath();
-        Thread export = new Thread() {
+        Thread consolidate = new Thread() {
             @Override
             public void run() {
                 TrackUtils.consolidateBankTracks(
@@ -764,7 +764,7 @@ public class BabblerActivity extends Activity {
                 handler.sendEmptyMessage(0);
             }
         };
-        export.start();
+        consolidate.start();
     }
 
     /*

@@ -98,7 +98,7 @@ public class SoundIn
 		}
 		catch (Exception ex)
 		{
-			Log.e(LOG_TAG, "SountIn.ctor() failed", ex);
+			Log.e(LOG_TAG, "SoundIn.ctor() failed", ex);
 			try { release(); } catch (Throwable th) {}
 			m_Status = FAILURE;
 		}

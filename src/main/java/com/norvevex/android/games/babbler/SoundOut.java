@@ -68,7 +68,7 @@ public class SoundOut
 		}
 		catch (Exception ex)
 		{
-			Log.e(LOG_TAG, "SountOut.ctor() failed", ex);
+			Log.e(LOG_TAG, "SoundOut.ctor() failed", ex);
 			try { release(); } catch (Throwable th) {}
 			m_Status = FAILURE;
 		}
@@ -214,7 +214,7 @@ public class SoundOut
 						exception = ex;
 					}
 
-					Log.e(LOG_TAG, "startPlaying)." +  
+					Log.e(LOG_TAG, "startPlaying()." +  
 							"new FileInputStream() leaked exception: " + exception.getMessage(), exception);
 				}
 			}
@@ -299,9 +299,8 @@ public class SoundOut
 		{
 			try
 			{
-				// Counts frames fed to the player, not a size; it stops reading once it reaches
-				// m_TotalSize.
-				int fileSize = m_StartFrame;	// this actually is a current frame index
+				// Counts frames fed to the player; it stops reading once it reaches m_TotalSize.
+				int frameIndex = m_StartFrame;
 				
 				while (m_Active)
 				{
@@ -313,11 +312,11 @@ public class SoundOut
 						{
 							if (m_Fresh)	// a new track or position has been set
 							{
-								fileSize = m_StartFrame;	// restart counting from the start frame
+								frameIndex = m_StartFrame;	// restart counting from the start frame
 								m_Fresh = false;
 							}
 							
-							if (fileSize < m_TotalSize)
+							if (frameIndex < m_TotalSize)
 							{
 								if (m_SimpleInsanity)
 								{
@@ -355,7 +354,7 @@ public class SoundOut
 							offset += m_Player.write(m_Buff, offset, writeBy);
 						}
 						
-						fileSize += len;
+						frameIndex += len;
 					}
 					else
 					{

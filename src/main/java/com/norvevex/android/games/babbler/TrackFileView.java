@@ -126,24 +126,24 @@ extends TextView {
 			canvas.drawBitmap(m_Bitmap, 0f, 0f, null);
 			String label = (String)TrackProps.getProps(fileName).get(TrackProps.LABEL_KEY);
 			if (label != null) {
-				if (pLabel == null) {
-					pLabel = new Paint();
-					pLabel.setColor(Color.argb(208, 255, 255, 255));
-					pLabel.setStyle(Paint.Style.STROKE);
-					pLabel.setAntiAlias(true);
-					pLabel.setTextSize(22);
-					pLabel.setShadowLayer(1.0f, 2.0f, 2.0f, 0xff000000);
-					pLabel.setStrokeWidth(1.0f);
+				if (m_LabelPaint == null) {
+					m_LabelPaint = new Paint();
+					m_LabelPaint.setColor(Color.argb(208, 255, 255, 255));
+					m_LabelPaint.setStyle(Paint.Style.STROKE);
+					m_LabelPaint.setAntiAlias(true);
+					m_LabelPaint.setTextSize(22);
+					m_LabelPaint.setShadowLayer(1.0f, 2.0f, 2.0f, 0xff000000);
+					m_LabelPaint.setStrokeWidth(1.0f);
 				}
 				canvas.drawText(label,
-								getWidth() / 2 - pLabel.measureText(label) / 2,
+								getWidth() / 2 - m_LabelPaint.measureText(label) / 2,
 								getHeight() / 2 + 5,
-								pLabel);
+								m_LabelPaint);
 			}
 		}
 	}
 
-	private Paint pLabel;
+	private Paint m_LabelPaint;
 
 	/**
 	 * Runs on PeakThread, using the size and text the view has at that moment. It publishes

@@ -39,8 +39,8 @@ public class TrackProps {
 	public static boolean isTrackConsolidated(String fileName) {
 		boolean yes = false;
 		if (fileName != null) {
-			String lbl = (String)getProps(fileName).get(TrackProps.TYPE_KEY);
-			if (lbl != null && lbl.equals(TrackProps.TYPE_CONSOLIDATED)) {
+			String type = (String)getProps(fileName).get(TrackProps.TYPE_KEY);
+			if (type != null && type.equals(TrackProps.TYPE_CONSOLIDATED)) {
 				yes = true;
 			}
 		}

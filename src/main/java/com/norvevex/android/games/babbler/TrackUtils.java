@@ -15,10 +15,7 @@ import java.util.Date;
 import java.util.List;
 
 public class TrackUtils {
-	/**
-	 * This is the file name prefix, not a suffix.
-	 */
-	public static final String BABBLER_FILE_SUFFIX = "tk_";
+	public static final String BABBLER_FILE_PREFIX = "tk_";
 	public static final String RAW_EXTENSION = ".raw";
 
 	public static final int TRACK_FORMAT_WAV = 1;
@@ -46,7 +43,7 @@ public class TrackUtils {
 		for (;;) {
 			// Random numbers 0..999999 are tried until an unused path turns up. The file is not
 			// created here.
-			fName = path + BABBLER_FILE_SUFFIX +
+			fName = path + BABBLER_FILE_PREFIX +
 					String.valueOf((int)(Math.random() * 1000000)) +
 					TrackUtils.RAW_EXTENSION;
 			if (!(new File(fName)).exists()) {

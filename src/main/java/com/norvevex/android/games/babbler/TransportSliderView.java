@@ -37,7 +37,7 @@ public class TransportSliderView extends View {
 	public static interface RepositionListener {
 		public void onPositionChanged(float pos);
 	}
-	public RepositionListener RepositionListener;
+	public RepositionListener m_RepositionListener;
 	
 	public TransportSliderView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -88,11 +88,11 @@ public class TransportSliderView extends View {
 				invalidate();
 				break;
 			case MotionEvent.ACTION_UP:
-				if (RepositionListener != null) {
+				if (m_RepositionListener != null) {
 					// Fraction of the track, clamped to 0..1. Example: width 300, padding 10,
 					// extra 6 gives a track of 274; touch at 147 reports 0.5.
 					float pos = (float)(m_TouchX - m_ThumbPadding) / (float)(getWidth()-(m_ThumbPadding*2+m_ExtraRightThumbPadding));
-					RepositionListener.onPositionChanged((pos < 0)?0:((pos > 1)?1:pos));
+					m_RepositionListener.onPositionChanged((pos < 0)?0:((pos > 1)?1:pos));
 				}
 				// Resetting to zero ends the drag, so the thumb returns to the head position; a
 				// cancelled drag reports nothing and only does this.

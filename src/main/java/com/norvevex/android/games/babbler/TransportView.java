@@ -45,7 +45,7 @@ public class TransportView extends LinearLayout {
 	}
 	
 	public void setOnRepositionListener(TransportSliderView.RepositionListener listener) {
-		m_Slider.RepositionListener = listener;
+		m_Slider.m_RepositionListener = listener;
 	}
 	public void setOnPlayStopClickListener(View.OnClickListener listener) {
 		m_btnPlayStop.setOnClickListener(listener);
