@@ -280,9 +280,8 @@ public class BabblerActivity extends Activity {
     		                // the middle of a recording.
     		                m_MeterView.setInputType((m_MeterView.getInputType() + 1) % 4);
     		                m_Svc.setAudioSource(m_MeterView.getInputTypeAsAudioSource());
-    		                // Type 0 is treated as the microphone; any other type shows the
-    		                // warning.
-    		                if(m_MeterView.getInputType() != 0) {
+    		                // Any input other than the microphone shows the warning.
+    		                if(m_MeterView.getInputType() != MeterView.INPUT_MIC) {
     		                    Toast.makeText(BabblerActivity.this,
     		                            "Non-microphone input has been selected. " +
     		                            "This is an experimental Android feature that " +
@@ -680,7 +679,7 @@ public class BabblerActivity extends Activity {
      * @param trackFormat   The format of the track to export as (1 is WAV, else MP3).
      */
     protected void exportTrack(final String fileFullPath, final int trackFormat) {
-        if(trackFormat == 1) {
+        if(trackFormat == TrackUtils.TRACK_FORMAT_WAV) {
             m_GATracker.trackPageView(GA_TRACK_EXPORTWAV_SCREEN);
         } else {
             m_GATracker.trackPageView(GA_TRACK_EXPORTMP3_SCREEN);
@@ -710,11 +709,12 @@ public class BabblerActivity extends Activity {
                 // The RAW input is 16000 Hz mono, 16-bit, which is 2 bytes per sample. The e-mail
                 // dialog is offered only for an export that was written.
                 boolean exported;
-                if(trackFormat == 1)
+                if(trackFormat == TrackUtils.TRACK_FORMAT_WAV)
                     exported = WaveFile.tryCopyRawFileToWavFile(
-                            new File(fileFullPath), new File(outFile), 16000, 2, 1);
+                            new File(fileFullPath), new File(outFile),
+                            SoundIn.AUDIO_SAMPLE_FREQ, SoundIn.AUDIO_BYTES_PER_SAMPLE, 1);
                 else {
-                    MP3Converter.toMP3(fileFullPath, outFile, 16000, 1, 0, mp3BitRate, mp3Quality);
+                    MP3Converter.toMP3(fileFullPath, outFile, SoundIn.AUDIO_SAMPLE_FREQ, 1, 0, mp3BitRate, mp3Quality);
                     exported = new File(outFile).length() > 0;
                 }
                 handler.sendEmptyMessage(exported ? 1 : 0);

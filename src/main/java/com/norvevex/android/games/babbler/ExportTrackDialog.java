@@ -21,18 +21,17 @@ public class ExportTrackDialog {
 		rbtWAV.setText("WAVe");
 		// WAV is checked first, so an export always has a format even if the user changes nothing.
 		rbtWAV.setChecked(true);
-		// The IDs follow the formats, 1 = WAV and 2 = MP3; the choice below reads isChecked.
-		rbtWAV.setId(1);
+		// The IDs follow the formats; the choice below reads isChecked.
+		rbtWAV.setId(TrackUtils.TRACK_FORMAT_WAV);
 		final RadioButton rbtMP3 = new RadioButton(context);
 		rbtMP3.setText("MP3");
-		rbtMP3.setId(2);
+		rbtMP3.setId(TrackUtils.TRACK_FORMAT_MP3);
 		rg.addView(rbtWAV);
 		rg.addView(rbtMP3);
 		alertbox.setView(rg);
 		alertbox.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
-				// 1 = WAV, 2 = MP3
-				int format = rbtWAV.isChecked() ? 1 : 2;
+				int format = rbtWAV.isChecked() ? TrackUtils.TRACK_FORMAT_WAV : TrackUtils.TRACK_FORMAT_MP3;
 				context.exportTrack(fileName, format);
 			}
 		});

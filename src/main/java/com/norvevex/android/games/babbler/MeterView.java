@@ -198,21 +198,21 @@ public class MeterView extends View
 	{
 		// Out-of-range values are clamped first, so -5 becomes the microphone and 7 becomes both
 		// call directions.
-		if (type < 0)
-			type = 0;
-		if (type > 3)
-			type = 3;
+		if (type < INPUT_MIC)
+			type = INPUT_MIC;
+		if (type > INPUT_PHONE_BOTH)
+			type = INPUT_PHONE_BOTH;
 		switch (type) {
 		case INPUT_PHONE_BOTH:
 		case INPUT_PHONE_RECEIVE:
 		case INPUT_PHONE_SEND:
 			// Call inputs fall back to the microphone on devices without telephony, so m_InputType
 			// only holds a call type when m_IsTelephone is set.
-			m_InputType = m_IsTelephone ? type : 0;
+			m_InputType = m_IsTelephone ? type : INPUT_MIC;
 			break;
 		case INPUT_MIC:
 		default:
-			m_InputType = 0;
+			m_InputType = INPUT_MIC;
 			break;
 		}
 		

@@ -503,7 +503,7 @@ public class SoundIn
 									}
 
 									// Two bytes per sample, the same as writeShort output.
-									m_SavedByteCount += (m_PreRecBuff.length - sidx) * 2;
+									m_SavedByteCount += (m_PreRecBuff.length - sidx) * AUDIO_BYTES_PER_SAMPLE;
 								}
 								else
 								{
@@ -512,7 +512,7 @@ public class SoundIn
 										m_OutStream.writeShort(m_Buff[i]);
 									}
 
-									m_SavedByteCount += offset * 2;
+									m_SavedByteCount += offset * AUDIO_BYTES_PER_SAMPLE;
 								}
 							}
 						}

@@ -14,7 +14,7 @@ import java.io.IOException;
 public class SoundOut
 {
 	public final static int	AUDIO_BUFFER_SAMPLESIZE = 4096;
-	public final static int	AUDIO_BUFFER_BYTESIZE = AUDIO_BUFFER_SAMPLESIZE * 2;
+	public final static int	AUDIO_BUFFER_BYTESIZE = AUDIO_BUFFER_SAMPLESIZE * SoundIn.AUDIO_BYTES_PER_SAMPLE;
 
 	public final static String	LOG_TAG = "Babbler.SoundOut";
 

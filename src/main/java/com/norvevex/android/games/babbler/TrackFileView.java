@@ -278,7 +278,7 @@ extends TextView {
 
 			sz = fs.getChannel().size();
 
-			long chunk = sz / 2;	// 16-bit coding.
+			long chunk = sz / SoundIn.AUDIO_BYTES_PER_SAMPLE;	// 16-bit coding.
 			int binSize = (int)chunk / bins;
 			// Fewer samples than bins: one sample per bin so the loop advances.
 			if (binSize < 1) {

@@ -104,8 +104,7 @@ public class TrackUtils {
 	}
 
 	public static long getTrackLengthMs(String fileName) {
-		// 2 bytes per sample, 16000 samples per second.
-		return (new File(fileName).length() / 2 / 16);
+		return (new File(fileName).length() / SoundIn.AUDIO_BYTES_PER_SAMPLE / (SoundIn.AUDIO_SAMPLE_FREQ / 1000));
 	}
 
 	/**

@@ -128,8 +128,8 @@ public class TransportSliderView extends View {
 		canvas.drawBitmap(m_ThumbBitmap, bx, by, null);
 		
 		if (m_HeadPos > 0 && !dragging) {
-			// Head position is treated as 16000 units per second; 32000 shows as two seconds.
-			String txt = TimeUtils.msToShortTimeCode((int)(m_HeadPos/16000.*1000));
+			// The head position counts samples; 32000 shows as two seconds.
+			String txt = TimeUtils.msToShortTimeCode((int)(m_HeadPos/(double)SoundIn.AUDIO_SAMPLE_FREQ*1000));
 			
 			float tw = m_StatusTextPaint.measureText(txt)+10;
 			float txtx = posx-tw/2f;
