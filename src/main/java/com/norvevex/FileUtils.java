@@ -48,11 +48,11 @@ public class FileUtils {
 	public static String byteSizeToString(long size, boolean decimals) {
 		String result;
 		final String fmt = decimals ? "%.2f" : "%.0f";
-		if (size < (long) 1024) {
+		if (size < 1024) {
 			result = String.valueOf(size) + " b";
-		} else if (size < (long) 1048576) {
+		} else if (size < 1048576) {
 			result = String.format(fmt, ((double) size) / 1024) + " kb";
-		} else if (size < (long) 1073741824) {
+		} else if (size < 1073741824) {
 			result = String.format(fmt, ((double) size) / 1048576) + " mb";
 		} else {
 			result = String.format(fmt, ((double) size) / 1073741824) + " gb";

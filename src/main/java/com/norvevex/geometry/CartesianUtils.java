@@ -164,6 +164,6 @@ public final class CartesianUtils {
 	
 	public final static double chordLengthToAngle(int chord, int radius) {
 		// Central angle of a chord: 2·asin(c/2r); for chord equal to the radius this is π/3.
-		return Math.asin(((double)chord)/(radius*2.0))*2;
+		return Math.asin(chord/(radius*2.0))*2;
 	}
 }

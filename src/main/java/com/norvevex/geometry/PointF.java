@@ -23,8 +23,8 @@ public class PointF extends BasePoint {
     }
 
     public PointF(Point point) {
-        m_X = (float)point.getX();
-        m_Y = (float)point.getY();
+        m_X = point.getX();
+        m_Y = point.getY();
     }
 
     public final float getX() {
@@ -85,8 +85,8 @@ public class PointF extends BasePoint {
     }
 
     public final PointF offset(Point p) {
-        m_X = m_X + (float)p.getX();
-        m_Y = m_Y + (float)p.getY();
+        m_X = m_X + p.getX();
+        m_Y = m_Y + p.getY();
         return this;
     }
 

@@ -92,7 +92,7 @@ public class PolarPoint extends BasePoint {
         } else {
             a += half;
         }
-        return (int) ((a / (Math.PI * 2)) * (double)radix);
+        return (int) ((a / (Math.PI * 2)) * radix);
     }
 
     public final Point toPoint() {

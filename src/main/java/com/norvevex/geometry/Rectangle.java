@@ -119,14 +119,12 @@ public class Rectangle extends BaseShape {
     @Override
     public Point[] getVertexes() {
         // Vertices are ordered top-left, top-right, bottom-right, bottom-left.
-        Point[] result = new Point[] {
+        return new Point[] {
                 new Point(getLeft(), getTop()),
                 new Point(getRight(), getTop()),
                 new Point(getRight(), getBottom()),
                 new Point(getLeft(), getBottom())
         };
-
-        return result;
     }
 
     @Override
@@ -216,12 +214,11 @@ public class Rectangle extends BaseShape {
         // MAX_VALUE) is returned.
         Point minPoint = new Point(Integer.MAX_VALUE, Integer.MAX_VALUE);
         int minDistance = Integer.MAX_VALUE;
-        Point re = rayEndPoint;
         // The end point was built around the origin, and candidates are compared with it after
         // offsetting by the centre.
-        re.offset(cx, cy);
+        rayEndPoint.offset(cx, cy);
         for (Point p : lst) {
-            int dst = p.getDistanceTo(re);
+            int dst = p.getDistanceTo(rayEndPoint);
             if (dst < minDistance) {
                 minPoint = p;
                 minDistance = dst;

@@ -53,7 +53,7 @@ public class AmplitudeModulationTransform {
 							
 							if(ePeakDataPointIndex>=0) {
 								int periodPoints = cPeakIndex-ePeakDataPointIndex;
-								periods[cPeakIndex-ePeakDataPointIndex] += peakLevel;
+								periods[periodPoints] += peakLevel;
 								// replace the samples between the two mid points with a linear ramp
 								int p = ePeakLevel;
 								// Integer division truncates, so the ramp may stop short of

@@ -52,7 +52,6 @@ public class WaveFile {
 			long entityLength,int samplingRate,int bytesPerSample,int channels) throws IOException {
 		// RIFF chunk size: 44 byte header plus audio data, minus the 8 byte RIFF preamble
 		long audioLength = (44 + entityLength)-8;
-		long longSampleRate = samplingRate;
 		// This is int multiplication, so it can overflow before widening to long.
 		long byteRate =  samplingRate*bytesPerSample*channels;
 
@@ -63,7 +62,7 @@ public class WaveFile {
 				16,0,0,0,
 				1,0,
 				(byte) channels,0,
-				(byte) (longSampleRate & 0xff),(byte) ((longSampleRate >> 8) & 0xff),(byte) ((longSampleRate >> 16) & 0xff),(byte) ((longSampleRate >> 24) & 0xff),
+				(byte) (samplingRate & 0xff),(byte) ((samplingRate >> 8) & 0xff),(byte) ((samplingRate >> 16) & 0xff),(byte) ((samplingRate >> 24) & 0xff),
 				(byte) (byteRate & 0xff),(byte) ((byteRate >> 8) & 0xff),(byte) ((byteRate >> 16) & 0xff),(byte) ((byteRate >> 24) & 0xff),
 				(byte) (bytesPerSample*channels),0,
 				(byte) (bytesPerSample*8),0,

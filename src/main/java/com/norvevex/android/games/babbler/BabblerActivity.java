@@ -509,7 +509,7 @@ public class BabblerActivity extends Activity {
     	    	menu.setHeaderTitle("Track Actions: " + fileName);
     	    	Bitmap bmp = tv.getBitmap();
     	    	if(bmp != null)
-    	    		menu.setHeaderIcon(new BitmapDrawable(tv.getBitmap()));
+    	    		menu.setHeaderIcon(new BitmapDrawable(bmp));
     	    	menu.add(0, LABEL_MENU, 0, R.string.label_menu);
     	    	menu.add(0, COPY_MENU, 1, R.string.copy_menu);
     	    	menu.add(0, EXPORTTRACK_MENU, 2, R.string.exporttrack_menu);

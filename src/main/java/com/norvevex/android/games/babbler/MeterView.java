@@ -294,14 +294,14 @@ public class MeterView extends View
 		// length tracks the view height.
 		PolarPoint pp = new PolarPoint(-0.75 * h, angle);
 		Point hand = pp.toPoint().offset(handBase);
-		canvas.drawLine((float) handBase.getX(), (float) handBase.getY(),
-						(float) hand.getX(), (float) hand.getY(), m_HandPaint);
+		canvas.drawLine(handBase.getX(), handBase.getY(),
+						hand.getX(), hand.getY(), m_HandPaint);
 
 		angle = m_AGCLevel / 100.0 * (Math.PI * 2 / 3) + GAP_ANGLE;
 		pp.set(-0.72 * h, angle);
 		hand = pp.toPoint().offset(handBase);
-		canvas.drawLine((float) handBase.getX(), (float) handBase.getY(),
-				(float) hand.getX(), (float) hand.getY(), m_AGCHandPaint);
+		canvas.drawLine(handBase.getX(), handBase.getY(),
+				hand.getX(), hand.getY(), m_AGCHandPaint);
 		
 		canvas.drawRect(10, h - 20, w - 10, h - 5, m_PanelPaint);
 		

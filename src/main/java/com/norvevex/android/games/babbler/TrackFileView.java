@@ -222,10 +222,9 @@ extends TextView {
 		p.setStyle(Paint.Style.FILL_AND_STROKE);
 		p.setAntiAlias(true);
 		p.setTextSize(10);
-		String txt = fileName;
 		// Keeps the text after the last '_' and drops the last four characters (".raw"), so
 		// "tk_123456.raw" shows as "Track-123456".
-		txt = "Track-" + txt.substring(txt.lastIndexOf("_")+1, txt.length() - 4);
+		String txt = "Track-" + fileName.substring(fileName.lastIndexOf("_")+1, fileName.length() - 4);
 		p.setColor(0xff000000);
 		// The black copy, one pixel right and down, is the shadow behind the yellow text.
 		canvas.drawText(txt, getWidth() - 5 - p.measureText(txt), 13, p);

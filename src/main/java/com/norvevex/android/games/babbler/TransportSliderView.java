@@ -91,7 +91,7 @@ public class TransportSliderView extends View {
 				if (m_RepositionListener != null) {
 					// Fraction of the track, clamped to 0..1. Example: width 300, padding 10,
 					// extra 6 gives a track of 274; touch at 147 reports 0.5.
-					float pos = (float)(m_TouchX - m_ThumbPadding) / (float)(getWidth()-(m_ThumbPadding*2+m_ExtraRightThumbPadding));
+					float pos = (float)(m_TouchX - m_ThumbPadding) / (getWidth()-(m_ThumbPadding*2+m_ExtraRightThumbPadding));
 					m_RepositionListener.onPositionChanged((pos < 0)?0:((pos > 1)?1:pos));
 				}
 				// Resetting to zero ends the drag, so the thumb returns to the head position; a
