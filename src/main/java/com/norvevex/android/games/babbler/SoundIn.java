@@ -294,21 +294,19 @@ public class SoundIn
 					m_OutStream.flush();
 					m_OutStream.close();
 					
-					m_OutStream = null;
-					
-					m_SaveStartTime = 0;
-					m_SavedByteCount = 0;
-					
 					(new File(m_TrackFileName)).setLastModified(m_SaveStartedFileDate);
 				}
 				catch (IOException ex)
 				{
 					Log.e(LOG_TAG, "stopSaving() flush/close leaked exception: " + 
 							ex.getMessage(), ex);
-					// The file is closed and the stream dropped all the same, so nothing more is
-					// written to it.
+					// The file is closed all the same, so nothing more is written to it.
 					try { m_OutStream.close(); } catch (IOException x) {}
+				}
+				finally
+				{
 					m_OutStream = null;
+					
 					m_SaveStartTime = 0;
 					m_SavedByteCount = 0;
 				}
